@@ -1,0 +1,6 @@
+package com.quavovel.datamodels
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class AndroidSettingsRN(val redirectScheme: String? = null)
