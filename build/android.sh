@@ -24,9 +24,9 @@ for aar in "${list[@]}"; do
     done
   fi
 done
-python3 "$top/build/r_classes.py" "$work" "$rdir"
-
 framework=/usr/share/android-framework-res/framework-res.apk
+python3 "$top/build/r_classes.py" "$work" "$rdir" "$framework"
+
 aapt package -f -m -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" -I "$framework" \
   -J "$rdir" -F "$target/android/resources.ap_"
 

@@ -6,9 +6,14 @@ sorted, and their index fields renumbered to match.
 """
 import os
 import re
+import subprocess
 import sys
 
-work, out = sys.argv[1], sys.argv[2]
+work, out, framework_apk = sys.argv[1], sys.argv[2], sys.argv[3]
+framework = {}
+dump = subprocess.run(["aapt", "dump", "resources", framework_apk], capture_output=True, text=True).stdout
+for match in re.finditer(r"resource (0x[0-9a-f]+) android:attr/(\w+)", dump):
+    framework.setdefault(match.group(2), int(match.group(1), 16))
 libs = []
 for name in sorted(os.listdir(work)):
     manifest = os.path.join(work, name, "AndroidManifest.xml")
@@ -35,7 +40,7 @@ for package, lines in libs:
     if package in done:
         continue
     done.add(package)
-    attrs, fields, arrays, current = {}, {}, {}, None
+    fields, arrays, current = {}, {}, None
     for line in lines:
         parts = line.split(None, 3)
         if len(parts) < 4:
@@ -48,8 +53,6 @@ for package, lines in libs:
             current[1].append((name, int(value, 0)))
         else:
             fields.setdefault(kind, {})[name] = new_id(kind, name)
-            if kind == "attr":
-                attrs[int(value, 16)] = name
     body = []
     for kind, entries in fields.items():
         body.append("    public static final class %s {" % kind)
@@ -58,12 +61,20 @@ for package, lines in libs:
     if arrays:
         body.append("    public static final class styleable {")
         for name, (values, index_fields) in arrays.items():
-            mapped = [new_id("attr", attrs[v]) if v in attrs else v for v in values]
+            # R.txt may hold placeholders (all 0), so each attr is found by the index field's name.
+            mapped = []
+            for field, index in index_fields:
+                attr = field[len(name) + 1:]
+                if attr.startswith("android_"):
+                    given = values[index] if index < len(values) and values[index] >> 24 == 1 else 0
+                    mapped.append(framework.get(attr[len("android_"):], given))
+                else:
+                    mapped.append(new_id("attr", attr))
             ordered = sorted(mapped)
             body.append("        public static final int[] %s = { %s };"
                         % (name, ", ".join("0x%08x" % v for v in ordered)))
-            body += ["        public static final int %s = %d;" % (field, ordered.index(mapped[index]))
-                     for field, index in index_fields]
+            body += ["        public static final int %s = %d;" % (field, ordered.index(mapped[i]))
+                     for i, (field, index) in enumerate(index_fields)]
         body.append("    }")
     path = os.path.join(out, *package.split("."))
     os.makedirs(path, exist_ok=True)
