@@ -10,6 +10,10 @@ top=$(pwd)
 classes=$target/classes
 rdir=$target/generated-sources/r
 work=$target/aars
+# A changed AAR list starts the unpacked classes afresh, so no class of an older version stays.
+if ! cmp -s "$target/aars.txt" "$work/aars.txt"; then
+  rm -rf "$work" "$classes" "$rdir"
+fi
 mkdir -p "$classes" "$rdir" "$work" "$target/android" "$target/test-classes/com/android/tools"
 
 list=()
@@ -24,6 +28,7 @@ for aar in "${list[@]}"; do
     done
   fi
 done
+cp "$target/aars.txt" "$work/aars.txt" 2>/dev/null || true
 framework=/usr/share/android-framework-res/framework-res.apk
 python3 "$top/build/r_classes.py" "$work" "$rdir" "$framework"
 

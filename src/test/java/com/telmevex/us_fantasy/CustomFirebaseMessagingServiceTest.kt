@@ -15,8 +15,8 @@ class CustomFirebaseMessagingServiceTest {
     fun inBackgroundABrazePushShowsItsNotification() {
         host.inBackground()
         val notification = host.deliver(host.brazePush("Kick-off", "Your match starts now")).single()
-        assertEquals("Kick-off", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertEquals("Your match starts now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("Kick-off", "${notification.extras.getCharSequence(Notification.EXTRA_TITLE)}")
+        assertEquals("Your match starts now", "${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         assertEquals(R.drawable.com_braze_push_small_notification_icon, notification.smallIcon.resId)
     }
 
