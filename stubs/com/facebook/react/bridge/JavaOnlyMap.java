@@ -18,9 +18,10 @@ public class JavaOnlyMap implements WritableMap {
         return map;
     }
 
+    /** As in the host's recent releases: getBoolean of an absent key throws; getString and getMap give null. */
     private Object require(String name) {
         if (!values.containsKey(name)) {
-            throw new Error("No such key: " + name);
+            throw new NoSuchKeyException(name);
         }
         return values.get(name);
     }
@@ -37,7 +38,7 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public String getString(String name) {
-        return (String) require(name);
+        return (String) values.get(name);
     }
 
     @Override

@@ -2,8 +2,8 @@
 package com.facebook.react.bridge;
 
 /**
- * A JS object as native code reads it. getString and getBoolean throw an Error for an absent key;
- * getMap gives null for one.
+ * A JS object as native code reads it. getBoolean throws a NoSuchKeyException for an absent key;
+ * getString and getMap give null for one.
  */
 public interface ReadableMap {
     boolean hasKey(String name);

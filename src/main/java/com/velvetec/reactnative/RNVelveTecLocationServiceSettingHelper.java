@@ -133,7 +133,7 @@ public class RNVelveTecLocationServiceSettingHelper {
                 throwable.printStackTrace();
             }
         } catch (Throwable throwable) {
-            requestLocationServiceSettingsV20(activity, onFailureListener);
+            openLocationSetting(activity);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
+import com.facebook.react.bridge.NoSuchKeyException;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -85,13 +86,13 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
     }
 
     /**
-     * Reads an optional or required boolean. The default is returned whenever a lookup Error is
-     * caught and the key is not required.
+     * Reads an optional or required boolean. The default is returned whenever the key is absent
+     * and not required.
      */
     private Boolean getBooleanFromReadableMap(ReadableMap parameterList, String key, Boolean defaultValue, boolean isRequired) {
         try {
             return parameterList.getBoolean(key);
-        } catch (java.lang.Error e) {
+        } catch (NoSuchKeyException e) {
             if (isRequired) {
                 throw new RuntimeException("Error while loading '" + key + "' parameter");
             }
@@ -141,7 +142,7 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
         String value;
         try {
             value = parameterList.getString(key);
-        } catch (java.lang.Error e) {
+        } catch (NoSuchKeyException e) {
             if (isRequired) {
                 throw new RuntimeException("Error while loading '" + key + "' parameter");
             } else {
@@ -366,6 +367,7 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
                         // false.
                         sendGeolocationCancellationFinished(false, "No request to cancel");
                     }
+                    promise.resolve("cancelCurrentGeolocation");
 
                 } catch (Exception e) {
                     if (e instanceof VelveTecClientException) {
@@ -805,7 +807,11 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
                         String explanationContentDialog = getStringFromReadableMap(args, "explanation_content_dialog", null, false);
                         // The promise is stored before the popup is shown. onHostResume then
                         // reports whether location services ended up enabled. The field holds at
-                        // most one pending promise.
+                        // most one pending promise, so an earlier one is rejected here.
+                        if (onRequestLocationServiceSettingPromise != null) {
+                            onRequestLocationServiceSettingPromise.reject(Error.UNEXPECTED.toString(),
+                                    "Replaced by a newer location service setting request");
+                        }
                         onRequestLocationServiceSettingPromise = promise;
                         RNVelveTecLocationServiceSettingHelper.showPopupEnableLocationServiceSetting(
                                 activity,

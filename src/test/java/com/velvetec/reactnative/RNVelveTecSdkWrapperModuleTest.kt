@@ -40,7 +40,7 @@ class RNVelveTecSdkWrapperModuleTest {
     @Test
     fun missingOrBlankRequiredArgumentRejectsBeforeTheClientIsTouched() {
         assertEquals(
-            "rejected: UNEXPECTED Error while loading 'license' parameter",
+            "rejected: UNEXPECTED Not found 'license' parameter",
             host.call { requestGeolocation(JavaOnlyMap.of("userId", "u1", "reason", "r"), it) }
         )
         assertEquals(
@@ -99,11 +99,11 @@ class RNVelveTecSdkWrapperModuleTest {
 
     @Test
     fun cancellationReportsWhetherAGeolocationWasCancelled() {
-        host.call { cancelCurrentGeolocation("USER", "no client", it) }
+        assertEquals("resolved: cancelCurrentGeolocation", host.call { cancelCurrentGeolocation("USER", "no client", it) })
         assertEquals("onGeolocationCancellationFinishedEvent {isCancelled=false, description=No request to cancel}", event())
 
         host.call { requestGeolocation(args, it) }
-        host.call { cancelCurrentGeolocation("USER", "changed my mind", it) }
+        assertEquals("resolved: cancelCurrentGeolocation", host.call { cancelCurrentGeolocation("USER", "changed my mind", it) })
         assertEquals(
             "onGeolocationCancellationFinishedEvent {isCancelled=true, description=Cancelled (USER): changed my mind}", event()
         )

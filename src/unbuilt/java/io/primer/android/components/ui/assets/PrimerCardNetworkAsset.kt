@@ -7,7 +7,7 @@ import io.primer.android.configuration.data.model.CardNetwork
  * Card assets used for displaying card network icons.
  */
 data class PrimerCardNetworkAsset(
-    private val cardNetwork: CardNetwork.Type,
-    private val displayName: String,
+    val cardNetwork: CardNetwork.Type,
+    val displayName: String,
     val cardImage: Drawable?
 )
