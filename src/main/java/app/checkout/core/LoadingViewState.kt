@@ -1,14 +1,14 @@
 package app.checkout.core
 
 /**
- * What the loading screen shows for the payment method being loaded. A state whose self() is null
- * has nothing to show, and the screen stays as it was.
+ * What the loading screen shows for the payment method being loaded. A state whose content() is
+ * null has nothing to show, and the screen stays as it was.
  */
-class LoadingViewState(private val config: Config, private val self: Content?) {
+class LoadingViewState(private val config: Config, private val content: Content?) {
 
-    fun self(): Content? = self
+    fun content(): Content? = content
 
-    fun configLiveDate(): Config = config
+    fun config(): Config = config
 
     /** The payment method being loaded. */
     class Config(private val type: String) {

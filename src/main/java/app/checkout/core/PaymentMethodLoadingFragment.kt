@@ -31,13 +31,13 @@ class PaymentMethodLoadingFragment : Fragment(), SdkComponent {
     )
 
     /**
-     * Null states and states whose self() is null are skipped, so the view is left as it was for
-     * those emissions.
+     * Null states and states whose content() is null are skipped, so the view is left as it was
+     * for those emissions.
      */
     private val viewStateObserver = Observer<LoadingViewState> { state ->
         state?.let { viewState ->
-            viewState.self()?.let { self ->
-                val placement = viewState.configLiveDate().type()
+            viewState.content()?.let { content ->
+                val paymentMethodType = viewState.config().type()
                 // The analytics view event is sent on every non-null emission, before the view is
                 // updated, so a repeated state logs again.
                 paymentViewModel.addAnalyticsEvent(
@@ -46,19 +46,19 @@ class PaymentMethodLoadingFragment : Fragment(), SdkComponent {
                         ObjectType.LOADER,
                         Place.PAYMENT_METHOD_LOADING,
                         0,
-                        PaymentMethodContextParams(placement),
+                        PaymentMethodContextParams(paymentMethodType),
                     )
                 )
                 binding.run {
                     // A positive icon() is used as a drawable resource id; zero or a negative
                     // value falls back to the image built for the payment method type.
-                    if (self.icon() > 0) {
-                        picture.setImageResource(self.icon())
+                    if (content.icon() > 0) {
+                        picture.setImageResource(content.icon())
                     } else {
                         // A null isDarkMode() counts as light, because only an explicit true
                         // selects the dark image.
                         picture.setImageDrawable(
-                            PaymentMethodImages.create(requireContext(), viewState.configLiveDate().type())
+                            PaymentMethodImages.create(requireContext(), viewState.config().type())
                                 .images()
                                 .primaryImage(
                                     when (themeViewModel.isDarkMode() == true) {
@@ -71,10 +71,10 @@ class PaymentMethodLoadingFragment : Fragment(), SdkComponent {
 
                     // With a description id the text replaces the progress bar, and
                     // templateString, when present, fills the string's format argument.
-                    self.descriptionId()?.let { id ->
+                    content.descriptionId()?.let { id ->
                         selectedPaymentLoadingText.visibility = View.VISIBLE
                         progressBar.visibility = View.GONE
-                        selectedPaymentLoadingText.text = self.templateString?.let { templateString ->
+                        selectedPaymentLoadingText.text = content.templateString?.let { templateString ->
                             getString(id, templateString)
                         } ?: getString(id)
                     } ?: run {
