@@ -270,7 +270,7 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
         payloadWritableMap.putString("errorMessage", errorMessage);
         // WritableMap has no long setter, so the timestamp is sent as a double. Integer
         // milliseconds stay exact up to 2^53, which covers epoch-millisecond values.
-        payloadWritableMap.putDouble("timestamp", (double) timestamp);
+        payloadWritableMap.putDouble("timestamp", timestamp);
         emitEvent(payloadWritableMap, VELVETEC_MYIP_FAILED_EVENT);
     }
 
@@ -680,23 +680,23 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
 
 
     @Override
-    public void onBluetoothDisable(String s) {
-        sendBluetoothErrorMessage("onBluetoothDisable", s);
+    public void onBluetoothDisable(String message) {
+        sendBluetoothErrorMessage("onBluetoothDisable", message);
     }
 
     @Override
-    public void onBluetoothPermissionNotGranted(String s) {
-        sendBluetoothErrorMessage("onBluetoothPermissionNotGranted", s);
+    public void onBluetoothPermissionNotGranted(String message) {
+        sendBluetoothErrorMessage("onBluetoothPermissionNotGranted", message);
     }
 
     @Override
-    public void onGeolocationAvailable(String s) {
-        sendGeoLocationAvaiable(s);
+    public void onGeolocationAvailable(String deviceInfo) {
+        sendGeoLocationAvaiable(deviceInfo);
     }
 
     @Override
-    public void onGeolocationFailed(Error error, String s) {
-        sendErrorMessage(error, s);
+    public void onGeolocationFailed(Error error, String errorString) {
+        sendErrorMessage(error, errorString);
     }
 
     @Override
@@ -732,13 +732,13 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
     }
 
     @Override
-    public void onMyIpFailure(int i, String s, long l) {
-        sendMyIPFailed(i, s, l);
+    public void onMyIpFailure(int errorCode, String errorMessage, long timestamp) {
+        sendMyIPFailed(errorCode, errorMessage, timestamp);
     }
 
     @Override
-    public void onMyIpSuccess(String s) {
-        sendMyIPSuccess(s);
+    public void onMyIpSuccess(String myIp) {
+        sendMyIPSuccess(myIp);
     }
 
     /**
@@ -746,7 +746,7 @@ public class RNVelveTecSdkWrapperModule extends ReactContextBaseJavaModule imple
      * not from the string passed in.
      */
     @Override
-    public void onStopUpdating(Error error, String s) {
+    public void onStopUpdating(Error error, String message) {
         if (error != null && error != Error.NONE) {
             sendStopUpdatingMessage(error, error.getMessage());
         } else {
