@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** README run of job J9: the loading screen in a FragmentActivity, for states that the host sets. */
+/** README run: the loading screen in a FragmentActivity, for states that the host sets. */
 @RunWith(RobolectricTestRunner::class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class LoadingScreenExample {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
-/** README run of job J8: pushes handed to the service that the manifest declares, and what each posts. */
+/** README run: pushes handed to the service that the manifest declares, and what each posts. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PushExample {
