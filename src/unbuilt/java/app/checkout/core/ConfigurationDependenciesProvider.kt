@@ -39,10 +39,7 @@ class ConfigurationDependenciesProvider(
         // a partial repository.
         if (localDataSource == null) {
             throw IllegalStateException(
-                TypeDescriptions.append(
-                    LocalConfigurationDataSource::class.java,
-                    TextBuilders.start("Unregistered type "),
-                ),
+                "Unregistered type ${LocalConfigurationDataSource::class.java}",
             )
         }
 
@@ -70,10 +67,7 @@ class ConfigurationDependenciesProvider(
         }
         if (localConfig == null) {
             throw IllegalStateException(
-                TypeDescriptions.append(
-                    PrimerSettings::class.java,
-                    TextBuilders.start("Unregistered type "),
-                ),
+                "Unregistered type ${PrimerSettings::class.java}",
             )
         }
 

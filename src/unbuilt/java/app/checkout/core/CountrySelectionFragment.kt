@@ -99,7 +99,7 @@ abstract class CountrySelectionFragment : BaseFragment() {
     abstract fun onCountryChosen(country: CountryCode)
 
     private fun navigateBack() {
-        parentFragmentManager.g1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun focusSearchField() {

@@ -16,9 +16,9 @@ public final class PrimerPaymentMethodNativeButtonBinding implements RootBinding
     public final ButtonDefaultLayout buttonLayout;
     private final ButtonDefaultLayout rootView;
 
-    private PrimerPaymentMethodNativeButtonBinding(ButtonDefaultLayout buttonDefaultLayout, ButtonDefaultLayout buttonDefaultLayout2) {
-        this.rootView = buttonDefaultLayout;
-        this.buttonLayout = buttonDefaultLayout2;
+    private PrimerPaymentMethodNativeButtonBinding(ButtonDefaultLayout rootView, ButtonDefaultLayout buttonLayout) {
+        this.rootView = rootView;
+        this.buttonLayout = buttonLayout;
     }
 
     public static PrimerPaymentMethodNativeButtonBinding bind(View view) {
@@ -30,14 +30,14 @@ public final class PrimerPaymentMethodNativeButtonBinding implements RootBinding
         return new PrimerPaymentMethodNativeButtonBinding(buttonDefaultLayout, buttonDefaultLayout);
     }
 
-    public static PrimerPaymentMethodNativeButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static PrimerPaymentMethodNativeButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot false makes inflate return the button itself, not the parent, so bind
-        // receives it; when z is true viewGroup must be non-null.
-        View viewInflate = layoutInflater.inflate(R.layout.primer_payment_method_native_button, viewGroup, false);
-        if (z) {
-            viewGroup.addView(viewInflate);
+        // receives it; when attachToParent is true viewGroup must be non-null.
+        View root = layoutInflater.inflate(R.layout.primer_payment_method_native_button, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 
     @Override // binding.RootBinding

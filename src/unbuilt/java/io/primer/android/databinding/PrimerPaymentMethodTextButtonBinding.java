@@ -19,10 +19,10 @@ public final class PrimerPaymentMethodTextButtonBinding implements RootBinding {
     /**
      * Root and buttonLayout are the same view.
      */
-    private PrimerPaymentMethodTextButtonBinding(ButtonDefaultLayout buttonDefaultLayout, TextView textView, ButtonDefaultLayout buttonDefaultLayout2) {
-        this.rootView = buttonDefaultLayout;
+    private PrimerPaymentMethodTextButtonBinding(ButtonDefaultLayout rootView, TextView textView, ButtonDefaultLayout buttonLayout) {
+        this.rootView = rootView;
         this.textView = textView;
-        this.buttonLayout = buttonDefaultLayout2;
+        this.buttonLayout = buttonLayout;
     }
 
     /**
@@ -30,23 +30,23 @@ public final class PrimerPaymentMethodTextButtonBinding implements RootBinding {
      * payment_method_text child; the root itself must be a ButtonDefaultLayout or the cast throws.
      */
     public static PrimerPaymentMethodTextButtonBinding bind(View view) {
-        int i2 = R.id.payment_method_text;
-        TextView textView = (TextView) ChildViews.findChildViewById(view, i2);
+        int id = R.id.payment_method_text;
+        TextView textView = (TextView) ChildViews.findChildViewById(view, id);
         if (textView != null) {
             ButtonDefaultLayout buttonDefaultLayout = (ButtonDefaultLayout) view;
             return new PrimerPaymentMethodTextButtonBinding(buttonDefaultLayout, textView, buttonDefaultLayout);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
-    public static PrimerPaymentMethodTextButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // Inflated detached so bind receives the button itself; attached by hand only when z is
-        // true.
-        View viewInflate = layoutInflater.inflate(R.layout.primer_payment_method_text_button, viewGroup, false);
-        if (z) {
-            viewGroup.addView(viewInflate);
+    public static PrimerPaymentMethodTextButtonBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated detached so bind receives the button itself; attached by hand only when
+        // attachToParent is true.
+        View root = layoutInflater.inflate(R.layout.primer_payment_method_text_button, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 
     @Override // binding.RootBinding
